@@ -1,0 +1,5 @@
+package com.brabenia.android.weekday;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
