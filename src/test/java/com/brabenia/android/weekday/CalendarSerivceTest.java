@@ -3,6 +3,7 @@ package com.brabenia.android.weekday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,13 +15,17 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.brabenia.android.weekday.service.AbstractCalendarSerivce;
 import com.brabenia.android.weekday.service.DaySerivce;
 import com.brabenia.android.weekday.service.WeekSerivce;
 import com.brabenia.android.weekday.ui.MainActivity;
 
+import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,7 +100,7 @@ public class CalendarSerivceTest {
   }
 
   @Test
-  public void screenOnRefreshesUntilTheServiceIsDestroyed() {
+  public void screenOnRefreshesUntilTheServiceIsDestroyed() throws Exception {
     ServiceController<WeekSerivce> controller = Robolectric.buildService(WeekSerivce.class).create().startCommand(0, 1);
     manager.cancelAll();
     broadcast(Intent.ACTION_SCREEN_OFF);
@@ -107,6 +112,16 @@ public class CalendarSerivceTest {
     manager.cancelAll();
     broadcast(Intent.ACTION_SCREEN_ON);
     assertNull(notifications.getNotification(42));
+
+    // The hourly timer is cancelled with the service, so it takes no more tasks.
+    Field field = AbstractCalendarSerivce.class.getDeclaredField("timer");
+    field.setAccessible(true);
+    Timer timer = (Timer) field.get(controller.get());
+    assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+      @Override
+      public void run() {
+      }
+    }, 0));
   }
 
   @Test

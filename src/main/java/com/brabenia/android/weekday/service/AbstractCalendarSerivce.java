@@ -24,7 +24,7 @@ public abstract class AbstractCalendarSerivce extends Service implements ScreenL
   protected static final int HOUR = 60 * MINUTE;
   private boolean initialized;
   protected final int notificationId;
-  protected final Timer timer = new Timer();
+  protected Timer timer;
   private ScreenReceiver screenReceiver;
 
   public AbstractCalendarSerivce(int notificationId) {
@@ -50,6 +50,7 @@ public abstract class AbstractCalendarSerivce extends Service implements ScreenL
     if (!initialized) {
       // First refresh one minute after creation, then every hour, on the Timer's own thread rather
       // than the main thread.
+      timer = new Timer();
       timer.scheduleAtFixedRate(new TimerTask() {
         @Override
         public void run() {
@@ -97,9 +98,10 @@ public abstract class AbstractCalendarSerivce extends Service implements ScreenL
 
   @Override
   public void onDestroy() {
-    // Undoes the registration from onCreate. Clearing the flag lets a later onCreate register
-    // again.
+    // Undoes the registration and the timer from onCreate. Clearing the flag lets a later onCreate
+    // register and schedule again.
     unregisterReceiver(screenReceiver);
+    timer.cancel();
     initialized = false;
     super.onDestroy();
   }
