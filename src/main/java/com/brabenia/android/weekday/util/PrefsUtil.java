@@ -90,8 +90,7 @@ public class PrefsUtil {
     }
 
     private static SharedPreferences.Editor getEditor(Context ctx) {
-        SharedPreferences.Editor editor = getPreferences(ctx).edit();
-        return editor;
+        return getPreferences(ctx).edit();
     }
 
 

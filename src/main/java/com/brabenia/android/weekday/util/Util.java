@@ -12,8 +12,7 @@ public class Util {
     public static int getDrawableId(Context ctx, String name) {
         Resources resources = ctx.getResources();
         // Returns 0 when no drawable with this name exists in the package.
-        final int resourceId = resources.getIdentifier(name, "drawable", ctx.getPackageName());
-        return resourceId;
+        return resources.getIdentifier(name, "drawable", ctx.getPackageName());
     }
 
     public static int getWeekNumber(int startDay){
