@@ -33,14 +33,14 @@ public class MainActivity extends PreferenceActivity {
 
     // Shows the stored start day as the summary before any change is made.
     Preference pref = findPreference(getString(R.string.week_start_key));
-    this.setWeekStartDay(pref, PrefsUtil.getWeekStartDay(getApplicationContext()));
+    updateWeekStartSummary(pref, PrefsUtil.getWeekStartDay(getApplicationContext()));
     // set custom change listener
     pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
       @Override
       public boolean onPreferenceChange(Preference preference, Object newValue) {
         // List preference values arrive as strings and are parsed before the summary is updated.
         // Returning true accepts the new value so it is stored.
-        setWeekStartDay(preference, Integer.valueOf((String) newValue));
+        updateWeekStartSummary(preference, Integer.valueOf((String) newValue));
         // Restarts both services so the notifications reflect the change. A service whose toggle
         // is off stops itself.
         activateServices();
@@ -154,11 +154,11 @@ public class MainActivity extends PreferenceActivity {
   }
 
   /**
-   * Set week start day
+   * Update week start summary
    * @param preference - preference to update
    * @param weekDay - given weekday value
    */
-  private void setWeekStartDay(Preference preference, Integer weekDay) {
+  private void updateWeekStartSummary(Preference preference, Integer weekDay) {
     String summary = "";
     // Only Sunday and Monday have labels. Any other value leaves the summary empty.
     switch (weekDay) {
